@@ -72,18 +72,20 @@ public class SettingActivityTest {
         service.destroy();
     }
 
+    private void assertSwitchStoresAndSwapsImage(int id, String key) {
+        CheckBox box = activity.findViewById(id);
+        box.performClick();
+        assertFalse(preferences.getBoolean(key, true));
+        assertEquals(R.drawable.settingoff, shadowOf(box).getButtonDrawableId());
+        box.performClick();
+        assertTrue(preferences.getBoolean(key, false));
+        assertEquals(R.drawable.settingon, shadowOf(box).getButtonDrawableId());
+    }
+
     @Test
     public void soundAndFlashSwitchesStoreAndSwapTheirImage() {
-        for (int id : new int[] {R.id.CheckBoxVolume, R.id.CheckBoxFlash}) {
-            String key = id == R.id.CheckBoxVolume ? mark_Utill.Audio : mark_Utill.Flash;
-            CheckBox box = activity.findViewById(id);
-            box.performClick();
-            assertFalse(preferences.getBoolean(key, true));
-            assertEquals(R.drawable.settingoff, shadowOf(box).getButtonDrawableId());
-            box.performClick();
-            assertTrue(preferences.getBoolean(key, false));
-            assertEquals(R.drawable.settingon, shadowOf(box).getButtonDrawableId());
-        }
+        assertSwitchStoresAndSwapsImage(R.id.CheckBoxVolume, mark_Utill.Audio);
+        assertSwitchStoresAndSwapsImage(R.id.CheckBoxFlash, mark_Utill.Flash);
     }
 
     @Test
