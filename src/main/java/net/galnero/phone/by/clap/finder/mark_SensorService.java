@@ -68,7 +68,6 @@ public class mark_SensorService extends Service {
         mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
         getCamera();
-        start();
         initializeApplicationConstants();
         if (!mRunning) {
             mRunning = true;
@@ -147,19 +146,21 @@ public class mark_SensorService extends Service {
         getNotifications();
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The stored volume is applied to the music stream, which MediaPlayer uses by default.
-        // When no volume is stored, the stream maximum is used.
-        am.setStreamVolume(AudioManager.STREAM_MUSIC, sharedPreferences.getInt(mark_Utill.VOLUME, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+        // The stored volume, out of the settings bar's 100, is scaled up to a step of the music
+        // stream, which MediaPlayer uses by default. When no volume is stored, the stream maximum
+        // is used.
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.ceil(sharedPreferences.getInt(mark_Utill.VOLUME, 100) * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100.0), 0);
         try {
             int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
             Uri notification = null;
-            if (ring == -1) {
+            if (ring == -1 || ring >= ringtonesUri.size()) {
 
                 notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             } else {
                 // This is the index the settings screen stored into its own list. This list is
                 // built from the same ringtone cursor, so the positions match while the set of
-                // ringtones is unchanged.
+                // ringtones is unchanged. An index past its end, left from a larger set, rings the
+                // default above.
                 notification = ringtonesUri.get(ring);
 
             }
@@ -167,6 +168,9 @@ public class mark_SensorService extends Service {
             // time.
             if(mediaPlayer==null) {
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
+                // create() returns null when the URI cannot be played; the default then rings.
+                if (mediaPlayer == null)
+                    mediaPlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
@@ -257,6 +261,8 @@ public class mark_SensorService extends Service {
         Cursor cursor = manager.getCursor();
 
         HashMap<String, String> commonNotifications = new HashMap<String, String>();
+        ringtonesUri.clear();
+        ringtonesNames.clear();
 
         while (cursor.moveToNext())
         {

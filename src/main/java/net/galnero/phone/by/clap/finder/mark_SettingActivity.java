@@ -69,9 +69,9 @@ public class mark_SettingActivity extends Activity {
         iv_stop = (ImageView) findViewById(R.id.iv_stop);
         getNotifications();
         // This is the stored index into ringtoneList. -1 means no choice was made and the default
-        // ringtone is used.
+        // ringtone is used, as it is for an index past the end, left from a larger set.
         pos = sharedPreferences.getInt(mark_Utill.ringTone, -1);
-        if (pos != -1)
+        if (pos != -1 && pos < ringtoneList.size())
             textViewRingTone.setText(ringtoneList.get(pos));
 
 
@@ -200,22 +200,24 @@ public class mark_SettingActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The saved volume is applied to the music stream and the chosen ringtone plays
-                // looping, so the user hears the level the service will use.
+                // The saved volume is scaled up to a step of the music stream and the chosen
+                // ringtone plays looping, so the user hears the level the service will use.
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, sharedPreferences.getInt(mark_Utill.VOLUME, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC)), 0);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.ceil(sharedPreferences.getInt(mark_Utill.VOLUME, 100) * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100.0), 0);
                 try {
                     int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
                     Uri notification = null;
-                    if (ring == -1) {
+                    if (ring == -1 || ring >= arraylist.size()) {
                         notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
                     } else {
                         notification = arraylist.get(ring);
 
                     }
-                    // create() returns null when the URI cannot be played, so the player is only
-                    // started when it is non-null.
+                    // The previous preview is released before it is replaced. create() returns
+                    // null when the URI cannot be played, so the player is only started when it is
+                    // non-null.
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
                     if(mediaPlayer!=null) {
                         mediaPlayer.setLooping(true);

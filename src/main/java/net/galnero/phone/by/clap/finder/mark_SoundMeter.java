@@ -13,7 +13,7 @@ public class mark_SoundMeter {
     private MediaRecorder mRecorder = null;
 
     public void start() {
-        // The service calls start() twice, so a start while recording changes nothing.
+        // A start while recording changes nothing.
         if (mRecorder != null) {
             return;
         }

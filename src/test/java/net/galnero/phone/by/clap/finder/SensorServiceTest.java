@@ -51,10 +51,11 @@ public class SensorServiceTest {
 
     @Test
     public void clapTogglesTorchAndLoopingRingtone() {
-        preferences.edit().putInt(mark_Utill.VOLUME, 9).commit();
+        preferences.edit().putInt(mark_Utill.VOLUME, 60).commit();
         mark_SensorService service = start();
 
         clap(30000);
+        assertEquals(1, PhoneHost.Microphone.reads);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(service));
         MediaPlayer player = mark_SensorService.mediaPlayer;
         assertTrue(player.isPlaying());
@@ -62,6 +63,7 @@ public class SensorServiceTest {
         assertEquals(PhoneHost.media(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 shadowOf(player).getDataSource());
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // 60 of the bar's 100 is 9 of the music stream's 15 steps.
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         clap(30000);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.util.DataSource;
 
 import static net.galnero.phone.by.clap.finder.PhoneHost.clap;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,8 @@ public class SettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences =
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    private final DataSource defaultRingtone =
+            PhoneHost.media(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
     private mark_SettingActivity activity;
 
     @Before
@@ -72,6 +75,21 @@ public class SettingActivityTest {
         service.destroy();
     }
 
+    @Test
+    public void ringtoneChoiceBeyondThePhonesRingtonesFallsBackToTheDefault() {
+        preferences.edit().putInt(mark_Utill.ringTone, PhoneHost.RINGTONES.length).commit();
+        activity = Robolectric.setupActivity(mark_SettingActivity.class);
+        assertEquals(activity.getString(R.string.default_ringtone),
+                ((TextView) activity.findViewById(R.id.textViewRingTone)).getText().toString());
+        assertEquals(defaultRingtone, shadowOf(setVolume(50)).getDataSource());
+
+        ServiceController<mark_SensorService> service =
+                Robolectric.buildService(mark_SensorService.class).create().startCommand(0, 1);
+        clap(30000);
+        assertEquals(defaultRingtone, shadowOf(mark_SensorService.mediaPlayer).getDataSource());
+        service.destroy();
+    }
+
     private void assertSwitchStoresAndSwapsImage(int id, String key) {
         CheckBox box = activity.findViewById(id);
         box.performClick();
@@ -90,16 +108,16 @@ public class SettingActivityTest {
 
     @Test
     public void volumeIsStoredAtLeastTwoAndPreviewedAtIt() {
-        setVolume(7);
-        assertEquals(7, preferences.getInt(mark_Utill.VOLUME, -1));
-        MediaPlayer preview = setVolume(1);
+        setVolume(1);
         assertEquals(2, preferences.getInt(mark_Utill.VOLUME, -1));
+        MediaPlayer preview = setVolume(60);
+        assertEquals(60, preferences.getInt(mark_Utill.VOLUME, -1));
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // 60 of the bar's 100 is 9 of the music stream's 15 steps.
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(preview.isPlaying());
         assertTrue(preview.isLooping());
-        assertEquals(PhoneHost.media(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-                shadowOf(preview).getDataSource());
+        assertEquals(defaultRingtone, shadowOf(preview).getDataSource());
     }
 
     @Test
