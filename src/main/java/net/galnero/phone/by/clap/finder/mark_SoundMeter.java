@@ -13,10 +13,6 @@ public class mark_SoundMeter {
     private MediaRecorder mRecorder = null;
 
     public void start() {
-        // A start while recording changes nothing.
-        if (mRecorder != null) {
-            return;
-        }
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
