@@ -32,13 +32,13 @@ public class mark_MainActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         entryInterstitialAd.loadAd(adRequest);
 
-        AdView banAdView = (AdView) findViewById(R.id.adView);
+        AdView banAdView = findViewById(R.id.adView);
         AdRequest ban= new AdRequest.Builder().build();
         banAdView.loadAd(ban);
 
-        ImageViewOff = (ImageView) findViewById(R.id.ImageViewOff);
-        ImageViewOn = (ImageView) findViewById(R.id.ImageViewOn);
-        imageViewSetting = (ImageView) findViewById(R.id.imageViewSetting);
+        ImageViewOff = findViewById(R.id.ImageViewOff);
+        ImageViewOn = findViewById(R.id.ImageViewOn);
+        imageViewSetting = findViewById(R.id.imageViewSetting);
         sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // This key holds whether clap detection was switched on. It defaults to off when it was
         // never set.

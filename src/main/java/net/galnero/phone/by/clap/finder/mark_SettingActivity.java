@@ -57,16 +57,16 @@ public class mark_SettingActivity extends Activity {
         entryInterstitialAd.setAdUnitId(getString(R.string.interstitial));
         AdRequest adRequest = new AdRequest.Builder().build();
         entryInterstitialAd.loadAd(adRequest);
-        AdView banAdView = (AdView) findViewById(R.id.adView);
+        AdView banAdView = findViewById(R.id.adView);
         AdRequest ban= new AdRequest.Builder().build();
         banAdView.loadAd(ban);
         sharedPreferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        textViewRingTone = (TextView) findViewById(R.id.textViewRingTone);
-        seekbarVolume = (SeekBar) findViewById(R.id.seekbarVolume);
-        CheckBoxVolume = (CheckBox) findViewById(R.id.CheckBoxVolume);
-        CheckBoxFlash = (CheckBox) findViewById(R.id.CheckBoxFlash);
-        ImageViewBack = (ImageView) findViewById(R.id.ImageViewBack);
-        iv_stop = (ImageView) findViewById(R.id.iv_stop);
+        textViewRingTone = findViewById(R.id.textViewRingTone);
+        seekbarVolume = findViewById(R.id.seekbarVolume);
+        CheckBoxVolume = findViewById(R.id.CheckBoxVolume);
+        CheckBoxFlash = findViewById(R.id.CheckBoxFlash);
+        ImageViewBack = findViewById(R.id.ImageViewBack);
+        iv_stop = findViewById(R.id.iv_stop);
         getNotifications();
         // This is the stored index into ringtoneList. -1 means no choice was made and the default
         // ringtone is used, as it is for an index past the end, left from a larger set.
@@ -90,12 +90,12 @@ public class mark_SettingActivity extends Activity {
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(mark_SettingActivity.this);
                 LayoutInflater inflater = getLayoutInflater();
-                View convertView = (View) inflater.inflate(R.layout.mark_ringtonelistitem, null);
+                View convertView = inflater.inflate(R.layout.mark_ringtonelistitem, null);
 
                 alertDialog.setView(convertView);
                 final AlertDialog dialog = alertDialog.create();
 
-                ListView listViewRingTone = (ListView) convertView.findViewById(R.id.listViewRingTone);
+                ListView listViewRingTone = convertView.findViewById(R.id.listViewRingTone);
                 ArrayAdapter<String> adapter = new ArrayAdapter(mark_SettingActivity.this, android.R.layout.simple_list_item_1, ringtoneList);
                 listViewRingTone.setAdapter(adapter);
                 dialog.show();
