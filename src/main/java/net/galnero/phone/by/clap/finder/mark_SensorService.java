@@ -17,7 +17,6 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class mark_SensorService extends Service {
@@ -260,7 +259,6 @@ public class mark_SensorService extends Service {
 
         Cursor cursor = manager.getCursor();
 
-        HashMap<String, String> commonNotifications = new HashMap<String, String>();
         ringtonesUri.clear();
         ringtonesNames.clear();
 

@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class mark_SettingActivity extends Activity {
@@ -264,8 +263,6 @@ public class mark_SettingActivity extends Activity {
         manager.setType(RingtoneManager.TYPE_RINGTONE);
 
         Cursor cursor = manager.getCursor();
-
-        HashMap<String, String> commonNotifications = new HashMap<String, String>();
 
         while (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
