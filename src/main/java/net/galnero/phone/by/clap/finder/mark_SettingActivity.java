@@ -43,7 +43,7 @@ public class mark_SettingActivity extends Activity {
     SharedPreferences sharedPreferences;
     InterstitialAd entryInterstitialAd;
     private List<String> ringtoneList = new ArrayList<String>();
-    private List<Uri> arraylist = new ArrayList<Uri>();
+    private List<Uri> ringtonesUri = new ArrayList<Uri>();
     /**
      * Index of the chosen ringtone, or -1 for the default.
      */
@@ -206,11 +206,11 @@ public class mark_SettingActivity extends Activity {
                 try {
                     int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
                     Uri notification = null;
-                    if (ring == -1 || ring >= arraylist.size()) {
+                    if (ring == -1 || ring >= ringtonesUri.size()) {
                         notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
                     } else {
-                        notification = arraylist.get(ring);
+                        notification = ringtonesUri.get(ring);
 
                     }
                     // The previous preview is released before it is replaced. create() returns
@@ -254,8 +254,8 @@ public class mark_SettingActivity extends Activity {
     }
 
     /**
-     * This fills ringtoneList with titles and arraylist with URIs in the same cursor order, so one
-     * index selects both. The service builds its list the same way and reads the same stored
+     * This fills ringtoneList with titles and ringtonesUri with URIs in the same cursor order, so
+     * one index selects both. The service builds its list the same way and reads the same stored
      * index.
      */
     public void getNotifications() {
@@ -266,7 +266,7 @@ public class mark_SettingActivity extends Activity {
 
         while (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-            arraylist.add(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
+            ringtonesUri.add(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
             ringtoneList.add(notificationTitle);
 
         }
