@@ -142,7 +142,7 @@ public class mark_SensorService extends Service {
     }
 
     private void turnOnRing() {
-        getNotifications();
+        getRingtones();
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The stored volume, out of the settings bar's 100, is scaled up to a step of the music
@@ -151,22 +151,22 @@ public class mark_SensorService extends Service {
         am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.ceil(sharedPreferences.getInt(mark_Utill.VOLUME, 100) * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100.0), 0);
         try {
             int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
-            Uri notification = null;
+            Uri ringtone = null;
             if (ring == -1 || ring >= ringtonesUri.size()) {
 
-                notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             } else {
                 // This is the index the settings screen stored into its own list. This list is
                 // built from the same ringtone cursor, so the positions match while the set of
                 // ringtones is unchanged. An index past its end, left from a larger set, rings the
                 // default above.
-                notification = ringtonesUri.get(ring);
+                ringtone = ringtonesUri.get(ring);
 
             }
             // The player is static, so a ring that is already playing is not started a second
             // time.
             if(mediaPlayer==null) {
-                mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
+                mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtone);
                 // create() returns null when the URI cannot be played; the default then rings.
                 if (mediaPlayer == null)
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
@@ -253,7 +253,7 @@ public class mark_SensorService extends Service {
 
 
 
-    public void getNotifications() {
+    public void getRingtones() {
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_RINGTONE);
 
@@ -264,10 +264,10 @@ public class mark_SensorService extends Service {
 
         while (cursor.moveToNext())
         {
-            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             ringtonesUri.add(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
 
-                ringtonesNames.add(notificationTitle);
+                ringtonesNames.add(ringtoneTitle);
 
 
         }

@@ -66,7 +66,7 @@ public class mark_SettingActivity extends Activity {
         CheckBoxFlash = findViewById(R.id.CheckBoxFlash);
         ImageViewBack = findViewById(R.id.ImageViewBack);
         iv_stop = findViewById(R.id.iv_stop);
-        getNotifications();
+        getRingtones();
         // This is the stored index into ringtoneList. -1 means no choice was made and the default
         // ringtone is used, as it is for an index past the end, left from a larger set.
         pos = sharedPreferences.getInt(mark_Utill.ringTone, -1);
@@ -205,19 +205,19 @@ public class mark_SettingActivity extends Activity {
                 am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) Math.ceil(sharedPreferences.getInt(mark_Utill.VOLUME, 100) * am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100.0), 0);
                 try {
                     int ring = sharedPreferences.getInt(mark_Utill.ringTone, -1);
-                    Uri notification = null;
+                    Uri ringtone = null;
                     if (ring == -1 || ring >= ringtonesUri.size()) {
-                        notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                        ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
                     } else {
-                        notification = ringtonesUri.get(ring);
+                        ringtone = ringtonesUri.get(ring);
 
                     }
                     // The previous preview is released before it is replaced. create() returns
                     // null when the URI cannot be played, so the player is only started when it is
                     // non-null.
                     if (mediaPlayer != null) mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(getApplicationContext(), notification);
+                    mediaPlayer = MediaPlayer.create(getApplicationContext(), ringtone);
                     if(mediaPlayer!=null) {
                         mediaPlayer.setLooping(true);
                         mediaPlayer.start();
@@ -258,16 +258,16 @@ public class mark_SettingActivity extends Activity {
      * one index selects both. The service builds its list the same way and reads the same stored
      * index.
      */
-    public void getNotifications() {
+    public void getRingtones() {
         RingtoneManager manager = new RingtoneManager(this);
         manager.setType(RingtoneManager.TYPE_RINGTONE);
 
         Cursor cursor = manager.getCursor();
 
         while (cursor.moveToNext()) {
-            String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+            String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             ringtonesUri.add(Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
-            ringtoneList.add(notificationTitle);
+            ringtoneList.add(ringtoneTitle);
 
         }
     }
